@@ -2334,8 +2334,8 @@ public class game {
 				}
 				if ((x>0)&&(x<(int) juegoX(130))&&(y>(int) juegoY(180))&&(y<(int) juegoY(260))) {
 					crtFXint++;
-					// The setting cycles between 0 and 1 here.
-					if (crtFXint>1) crtFXint=0;
+					// The setting cycles off, on, CRT+ (0, 1, 2).
+					if (crtFXint>2) crtFXint=0;
 					if (crtFXint==0) mensajeError("CRT Monitor OFF", 80);
 					else if (crtFXint==1) mensajeError("CRT Monitor ON", 80);
 					else mensajeError("CRT+ Monitor ON", 80);
@@ -2379,8 +2379,7 @@ public class game {
 						}
 						ordenIrSubNivel = true;
 					} else {
-						// Game over stores the score before returning to the menu.
-						calcularHighScore();
+						// Game over returns to the menu; irMenu1 stores the score there.
 						ordenIrMenu1 = true;
 						gestionAnuncios(false);
 					}
