@@ -136,15 +136,15 @@ class Partida {
 	}
 
 	/**
-	 * Camina hasta el fondo de la planta, donde sale su jefe, y retira a los enemigos que quedan
-	 * (las muertes de verdad las prueba JuegoTest) hasta que el fin de planta deja pasar un toque.
+	 * Camina hasta el fondo de la planta, donde sale su jefe, retirando a los enemigos cada 12 ticks
+	 * como si el héroe ganara cada pelea (las de verdad las prueba JuegoTest), hasta que el fin de
+	 * planta deja pasar un toque.
 	 */
 	Partida completarPlanta() throws Exception {
 		int flecha = game.subNivelg % 2 == 0 ? 85 : 215;
 		tocar(MotionEvent.ACTION_DOWN, flecha, 385);
-		for (int i = 0; i < 3000 && !game.bossCreado; i += 12) ticks(12);
-		tocar(MotionEvent.ACTION_UP, flecha, 385);
-		for (int i = 0; i < 3000 && game.finDeNivel <= 100; i += 12) {
+		for (int i = 0; i < 6000 && game.finDeNivel <= 100; i += 12) {
+			if (game.bossCreado) tocar(MotionEvent.ACTION_UP, flecha, 385);
 			for (Object p : game.elemento) {
 				if (campo(p, "supertipo").getInt(p) == game.SUPERTIPO_ENEMIGO) campo(p, "creado").setBoolean(p, false);
 			}
