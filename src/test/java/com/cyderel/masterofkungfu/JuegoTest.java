@@ -95,6 +95,8 @@ public class JuegoTest {
 	@Test
 	public void alFondoSaleElJefeYSinEnemigosSeCompletaLaPlantaHastaSubirDeFase() throws Exception {
 		Partida p = new Partida().jugar().tocar(ACTION_DOWN, 85, 385);
+		// de camino al jefe los enemigos no le quitan vida: cada planta nueva vuelve a poner la inmunidad a 0
+		game.inmunidadHeroe = 100000;
 		for (int i = 0; i < 1500 && !game.bossCreado; i += 12) p.ticks(12);
 		assertFalse(Partida.enemigos(3).isEmpty());
 		game.vida = 30;
@@ -103,6 +105,7 @@ public class JuegoTest {
 		p.toque(400, 450);
 		assertEquals(1, game.subNivelg);
 		assertEquals(0, game.finDeNivel);
+		game.inmunidadHeroe = 100000;
 		p.ticks(60).tocar(ACTION_DOWN, 215, 385);
 		for (int i = 0; i < 1500 && !game.bossCreado; i += 12) p.ticks(12);
 		assertEquals(1, Partida.enemigos(10).size());
