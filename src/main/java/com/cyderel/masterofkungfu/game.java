@@ -940,6 +940,7 @@ public class game {
         // gives 289/17 = 17 ms, nivelg 3 gives 289/20 = 14 ms.
         MILISEGUNDOS_POR_CICLO = 17*17/(nivelg+17);
     	bossCreado=false;
+    	bossVida=0;
     	shapeHeroe=false;
 	    avanceNivel = 0;
 	    avanceNivel2 = 0;

@@ -2,11 +2,13 @@ package com.cyderel.masterofkungfu;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 
@@ -58,6 +60,21 @@ public class CorreccionesTest {
 		int suelo = p.frame.getPixel(600, 310), sueloConLinea = p.frame.getPixel(600, 309);
 		assertTrue(Color.red(suelo) > Color.red(sueloConLinea) + 20);
 		assertEquals(p.frame.getPixel(400, 346), p.frame.getPixel(400, 345));
+	}
+
+	@Test
+	public void unJefeVivoAlPerderNoPasaSuBarraALaPartidaSiguiente() throws Exception {
+		Partida p = new Partida().jugar().completarPlanta().toque(400, 450).ticks(60).tocar(MotionEvent.ACTION_DOWN, 215, 385);
+		for (int i = 0; i < 1500 && !game.bossCreado; i += 12) p.ticks(12);
+		p.tocar(MotionEvent.ACTION_UP, 215, 385).morir();
+		assertTrue(game.bossVida > 0);
+		p.toque(400, 450).jugar().tocar(MotionEvent.ACTION_DOWN, 85, 385);
+		game.inmunidadHeroe = 100000;
+		for (int i = 0; i < 1500 && !game.bossCreado; i += 12) p.ticks(12);
+		p.frames(1);
+		assertEquals(0, game.bossVida);
+		int barra = p.frame.getPixel(720, 35);
+		assertFalse(Color.green(barra) > 150 && Color.red(barra) < 60);
 	}
 
 	@Test
