@@ -406,7 +406,9 @@ public class game {
         	elemento[x].creado = false;
         }
         
-        calcularHighScore();
+        // Only reads the record: leaving a game left open, irMenu1 stores its score after the
+        // High Score! check.
+        highscore = miEngine.leerRecord_seguro(0);
         mensajeErrorTiempo = 0;
         
         // Settings keys 1-4 must match those written in finishGame.

@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,15 @@ public class CorreccionesTest {
 		p.toque(400, 450).frames(2);
 		assertEquals(0, game.mensajeErrorTiempo);
 		assertEquals(2500, game.highscore);
+
+		// Atrás a media partida y volver a abrir: la actividad nueva sale de la partida al menú
+		p.jugar();
+		game.score = 4000;
+		p.control.pause().stop().destroy();
+		Robolectric.buildActivity(engine.class).setup();
+		assertEquals("High Score!", game.mensajeError);
+		assertTrue(game.mensajeErrorTiempo > 0);
+		assertEquals(4000, p.actividad.leerRecord_seguro(0));
 	}
 
 	// La fila 432 lleva línea de barrido (cada 3 filas) y la 431 no; el botón PLAY ocupa las dos
