@@ -292,8 +292,8 @@ public class game {
      * before irMenu1, because later code reads every slot.
      */
     public void initGame() {
-    	rANCHO_JUEGO = ((float) engine.AnchoDevice)/((float) ANCHO_JUEGO);
-    	rALTO_JUEGO = ((float) engine.AltoDevice)/((float) ALTO_JUEGO);
+    	rANCHO_JUEGO = ((float) engine.AnchoDevice)/ANCHO_JUEGO;
+    	rALTO_JUEGO = ((float) engine.AltoDevice)/ALTO_JUEGO;
     	
     	Log.e("JUEGO","VALORES!:"+rANCHO_JUEGO+" "+rALTO_JUEGO+" "+engine.AnchoDevice+" "+engine.AltoDevice);
     	
@@ -326,26 +326,26 @@ public class game {
     	miEngine.loadSprite(Grafico_decorado+33,R.drawable.corazon);
     	miEngine.loadSpritesHorizontal(Grafico_decorado+34,4,R.drawable.finalgame);
     	miEngine.loadSpritesHorizontal(Grafico_decorado+38,2,R.drawable.impactos);
-    	miEngine.loadSprite(179,R.drawable.heroecara);
-    	miEngine.loadSprite(180,R.drawable.boss1cara);
-    	miEngine.loadSprite(181,R.drawable.boss2cara);
-    	miEngine.loadSprite(182,R.drawable.boss3cara);
-    	miEngine.loadSprite(183,R.drawable.boss4cara);
-    	miEngine.loadSprite(184,R.drawable.boss5cara);
+    	miEngine.loadSprite(Grafico_caras,R.drawable.heroecara);
+    	miEngine.loadSprite(Grafico_caras+1,R.drawable.boss1cara);
+    	miEngine.loadSprite(Grafico_caras+2,R.drawable.boss2cara);
+    	miEngine.loadSprite(Grafico_caras+3,R.drawable.boss3cara);
+    	miEngine.loadSprite(Grafico_caras+4,R.drawable.boss4cara);
+    	miEngine.loadSprite(Grafico_caras+5,R.drawable.boss5cara);
     	
-    	miEngine.loadSprite(185,R.drawable.btarr);
-    	miEngine.loadSprite(186,R.drawable.btarrpul);
-    	miEngine.loadSprite(187,R.drawable.btaba);
-    	miEngine.loadSprite(188,R.drawable.btabapul);
-    	miEngine.loadSprite(189,R.drawable.btizq);
-    	miEngine.loadSprite(190,R.drawable.btizqpul);
-    	miEngine.loadSprite(191,R.drawable.btder);
-    	miEngine.loadSprite(192,R.drawable.btderpul);	
-    	miEngine.loadSprite(193,R.drawable.bpatadasinpulsar);
-    	miEngine.loadSprite(194,R.drawable.bpatadapulsada);
-    	miEngine.loadSprite(195,R.drawable.bpunosinpulsar);
-    	miEngine.loadSprite(196,R.drawable.bpunopulsado);
-    	miEngine.loadSprite(197,R.drawable.panelfondo);
+    	miEngine.loadSprite(Grafico_control,R.drawable.btarr);
+    	miEngine.loadSprite(Grafico_control+1,R.drawable.btarrpul);
+    	miEngine.loadSprite(Grafico_control+2,R.drawable.btaba);
+    	miEngine.loadSprite(Grafico_control+3,R.drawable.btabapul);
+    	miEngine.loadSprite(Grafico_control+4,R.drawable.btizq);
+    	miEngine.loadSprite(Grafico_control+5,R.drawable.btizqpul);
+    	miEngine.loadSprite(Grafico_control+6,R.drawable.btder);
+    	miEngine.loadSprite(Grafico_control+7,R.drawable.btderpul);	
+    	miEngine.loadSprite(Grafico_control+8,R.drawable.bpatadasinpulsar);
+    	miEngine.loadSprite(Grafico_control+9,R.drawable.bpatadapulsada);
+    	miEngine.loadSprite(Grafico_control+10,R.drawable.bpunosinpulsar);
+    	miEngine.loadSprite(Grafico_control+11,R.drawable.bpunopulsado);
+    	miEngine.loadSprite(Grafico_control+12,R.drawable.panelfondo);
     	
     	miEngine.loadSprite(198,R.drawable.f1amari);
     	miEngine.loadSprite(199,R.drawable.f1verde);
@@ -847,7 +847,7 @@ public class game {
     			// view). Vertical scroll is half the height above ALTURA_SUELO-100, clamped to
     			// 0..46.
     			xScroll = xHeroe-400;
-    			yScroll = ((yHeroe-(ALTURA_SUELO-100))/(float) 2);
+    			yScroll = ((yHeroe-(ALTURA_SUELO-100))/2);
     			
     			if (xScroll<0) xScroll=0;
     			if (xScroll>((ANCHO_MAPA-ANCHO_JUEGO))) xScroll=ANCHO_MAPA-ANCHO_JUEGO;
@@ -1193,19 +1193,17 @@ public class game {
 		miEngine.setColorFilterMulAdd(255,255,255,alpha,alpha,alpha);
 	}
 	
-	int frameHeroe1 = frameHeroe;
-	
 	
 	float giro;
 	
 	giro= (direccionHeroe==0 ? 0 : 180);
 	if ((finDePartida==0)&&(finDeNivel==0))
-			miEngine.draw3DSpriteComplex(Grafico_heroe+frameHeroe1,(int) juegoX(xHeroe-xScroll),(int) juegoY(yHeroe-yScroll), 0, giro, 0.0f, rANCHO_JUEGO, rALTO_JUEGO, 0.62f, 1.0f);
+			miEngine.draw3DSpriteComplex(Grafico_heroe+frameHeroe,(int) juegoX(xHeroe-xScroll),(int) juegoY(yHeroe-yScroll), 0, giro, 0.0f, rANCHO_JUEGO, rALTO_JUEGO, 0.62f, 1.0f);
 	
 	// During the level exit the scripted figure is drawn instead of the hero, and disappears once
 	// the final animation starts.
 	if ((finDeNivel>0)&&(animacionFinal==0))
-		miEngine.draw3DSpriteComplex(Grafico_heroe+frameHeroe1,(int) juegoX(xHeroeA-xScroll),(int) juegoY(yHeroeA-yScroll), 0, giro, 0.0f, rANCHO_JUEGO, rALTO_JUEGO, 0.62f, 1.0f);
+		miEngine.draw3DSpriteComplex(Grafico_heroe+frameHeroe,(int) juegoX(xHeroeA-xScroll),(int) juegoY(yHeroeA-yScroll), 0, giro, 0.0f, rANCHO_JUEGO, rALTO_JUEGO, 0.62f, 1.0f);
 	
 	miEngine.resetColorFilterMulAdd();
 	
@@ -1354,7 +1352,7 @@ public class game {
     }
     
     void mensajeError(String texto, int tiempo) {
-    	mensajeError = new String(texto);
+    	mensajeError = texto;
     	mensajeErrorTiempo = tiempo;
     }
     
@@ -1504,7 +1502,7 @@ public class game {
     					if (p.x<xHeroe-300) p.giro = true;
     					if (p.x>xHeroe+300) p.giro = false;
     					if (p.giro) p.x += p.vx; else p.x -= p.vx;
-    					p.grafico = contadorCiclos/6%4+16;
+    					p.grafico = contadorCiclos/6%4+Grafico_enemigos;
     					if (Math.abs(p.x-xHeroe)<250) p.grafico += 4;
     				}
     			} else if (p.tipo==2) {
