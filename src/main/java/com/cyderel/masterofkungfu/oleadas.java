@@ -12,7 +12,7 @@ public class oleadas {
     public static void generaNivel(int nivel, int aparicion) {
 
         //se repite 6 veces para que pueda generar varios enemigos
-        for (int i: new int[6]) {
+        for (int i=0;i<6;i++) {
 
             //el avance auxiliar alcanza al avance del nivel
             if (game.avanceNivel2 < game.avanceNivel) game.avanceNivel2++;
@@ -36,7 +36,7 @@ public class oleadas {
                     if (nivel >= 2) frecuenciaGohonzuki = 4;
                     // Integer period of 132*4/frecuencia: 264 at level 0, 176 at level 1 and 132
                     // from level 2 on.
-                    if (game.avanceNivel2 % (132*4/frecuenciaGohonzuki) == 10) {
+                    if (game.avanceNivel2 % (game.ANCHO_TILE*4/frecuenciaGohonzuki) == 10) {
                         // Moving past the matching value keeps later passes of this call from
                         // spawning the same enemy again.
                         game.avanceNivel2++;
@@ -45,7 +45,7 @@ public class oleadas {
                     }
 
                     //generamos un nuevo losin-ko
-                    if (game.avanceNivel2 % (132*4/frecuenciaGohonzuki) == 14 &&
+                    if (game.avanceNivel2 % (game.ANCHO_TILE*4/frecuenciaGohonzuki) == 14 &&
                             game.avanceNivel2 > 1320) {
                         // Same step past the match, so later passes do not repeat the spawn.
                         game.avanceNivel2++;
@@ -60,7 +60,7 @@ public class oleadas {
                         if (nivel >= 2) frecuenciaBuzzsaw -= 3;
                         // The period is 792 at level 0, 528 at level 1 and 396 from level 2 on;
                         // the enemy appears at offset 158 within it.
-                        if (game.avanceNivel2 % (132*frecuenciaBuzzsaw) == 158) {
+                        if (game.avanceNivel2 % (game.ANCHO_TILE*frecuenciaBuzzsaw) == 158) {
                             game.avanceNivel2++;
                             game.creaElemento(0, 1, 3, 1000, (int) posX, (int) game.ALTURA_SUELO,
                                     3, 0, 0, 0, 0, true);
@@ -77,7 +77,7 @@ public class oleadas {
                 if (nivel >= 2) frecuenciaNormal = 4;
                 // The period is 132*2/frecuencia: 132 at level 0, 88 at level 1 and 66 from level
                 // 2 on.
-                if (game.avanceNivel2 % (132 * dificultadEnemigos / frecuenciaNormal) == 10 &&
+                if (game.avanceNivel2 % (game.ANCHO_TILE * dificultadEnemigos / frecuenciaNormal) == 10 &&
                         game.avanceNivel2 < 1320) {
 
                     game.avanceNivel2++;
@@ -116,7 +116,7 @@ public class oleadas {
                 // From level 2 on, the frequency stays at dificultadEnemigos (2). The period is
                 // 528 at level 0, 396 at level 1 and 264 from level 2 on.
                 if (nivel < 2) frecuenciaShuriken = nivel == 1 ? 3 : 4;
-                if (game.avanceNivel2 % (132 * frecuenciaShuriken) == 10 &&
+                if (game.avanceNivel2 % (game.ANCHO_TILE * frecuenciaShuriken) == 10 &&
                         game.avanceNivel2 < 1320) {
 
                     game.avanceNivel2++;
